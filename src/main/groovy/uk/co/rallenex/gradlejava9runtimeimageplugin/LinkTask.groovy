@@ -42,14 +42,14 @@ class LinkTask extends DefaultTask {
 
     String getModuleSourcesPath() {
         if (moduleSourcesSetByUser) {
-            //concatenate with ; as it is used to separate directories when specifying a path
-            return moduleSources.join(';')
+            //concatenate with the platform's path separator (';' on Windows, ':' elsewhere)
+            return moduleSources.join(File.pathSeparator)
         } else {
             if( getJavaHome() == null) throw new InvalidUserDataException("link failed to generate default module sources because Java home was not set by user")
             // The Java home is joined straight to "jmods/", so it needs a trailing separator:
             // "/opt/jdk/" gives "/opt/jdk/jmods/".
-            return "${getJavaHome()}jmods/;"+
-                   "${project.files(project.configurations.compileClasspath).asPath};"+
+            return "${getJavaHome()}jmods/${File.pathSeparator}"+
+                   "${project.files(project.configurations.compileClasspath).asPath}${File.pathSeparator}"+
                    "${project.jar.destinationDirectory.get().asFile.path}"
         }
     }
