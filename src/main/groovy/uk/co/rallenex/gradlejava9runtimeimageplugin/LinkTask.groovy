@@ -46,9 +46,7 @@ class LinkTask extends DefaultTask {
             return moduleSources.join(File.pathSeparator)
         } else {
             if( getJavaHome() == null) throw new InvalidUserDataException("link failed to generate default module sources because Java home was not set by user")
-            // The Java home is joined straight to "jmods/", so it needs a trailing separator:
-            // "/opt/jdk/" gives "/opt/jdk/jmods/".
-            return "${getJavaHome()}jmods/${File.pathSeparator}"+
+            return "${new File(getJavaHome(), 'jmods')}${File.pathSeparator}"+
                    "${project.files(project.configurations.compileClasspath).asPath}${File.pathSeparator}"+
                    "${project.jar.destinationDirectory.get().asFile.path}"
         }
@@ -100,7 +98,7 @@ class LinkTask extends DefaultTask {
         String tempHome = getJavaHome()
 
         if (tempHome != null) {
-            return "${tempHome}bin/jlink"
+            return new File(tempHome, 'bin/jlink').path
         } else {
             // With no Java home found, jlink is looked up on the PATH.
             return 'jlink'

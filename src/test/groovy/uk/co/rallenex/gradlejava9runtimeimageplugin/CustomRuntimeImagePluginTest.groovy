@@ -13,7 +13,7 @@ class CustomRuntimeImagePluginTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder()
 
-    final String jdk = System.getProperty('java.home') + File.separator
+    final String jdk = System.getProperty('java.home')
 
     Project example() {
         File dir = temp.newFolder()
@@ -43,7 +43,7 @@ class CustomRuntimeImagePluginTest {
     @Test
     void linkBuildsImageFromModuleSourcesSetByUser() {
         Project project = example()
-        project.link.moduleSources = project.files("${jdk}jmods", project.jar.destinationDirectory)
+        project.link.moduleSources = project.files(new File(jdk, 'jmods'), project.jar.destinationDirectory)
         ExampleRunner.run(project, ['link'])
         assertTrue(new File(project.link.outputDir, 'bin/launch').canExecute())
     }
