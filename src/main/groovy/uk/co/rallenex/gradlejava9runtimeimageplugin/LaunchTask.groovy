@@ -22,17 +22,15 @@ class LaunchTask extends DefaultTask {
             // Any OS name containing win, once lower-cased, counts as Windows.
             if (os.indexOf("win") >= 0) {
                 def batFile = new File("${project.link.outputDir.path}/bin/", 'launch.bat')
-                String batContent = batFile.text
                 // Only the first JLINK_VM_OPTIONS= is changed, and quoteReplacement keeps any $ or
                 // backslash in vmOptions literal; each run inserts vmOptions again right after the
                 // marker, ahead of whatever is already written there.
-                batFile.text = batContent.replaceFirst("JLINK_VM_OPTIONS=", Matcher.quoteReplacement("JLINK_VM_OPTIONS=${vmOptions}"))
+                batFile.text = batFile.text.replaceFirst("JLINK_VM_OPTIONS=", Matcher.quoteReplacement("JLINK_VM_OPTIONS=${vmOptions}"))
                 logger.info("launch task: Platform detected as: ${os}. executing launch.bat")
                 commandLine "${project.link.outputDir.path}/bin/launch.bat"
             } else {
                 def bashFile = new File("${project.link.outputDir.path}/bin/", "launch")
-                String bashContent = bashFile.text
-                bashFile.text = bashContent.replaceFirst("JLINK_VM_OPTIONS=", Matcher.quoteReplacement("JLINK_VM_OPTIONS=${vmOptions}"))
+                bashFile.text = bashFile.text.replaceFirst("JLINK_VM_OPTIONS=", Matcher.quoteReplacement("JLINK_VM_OPTIONS=${vmOptions}"))
                 logger.info("launch task: Platform detected as: ${os}. executing launch bash script")
                 commandLine "${project.link.outputDir.path}/bin/launch"
             }
