@@ -36,10 +36,6 @@ class LinkTask extends DefaultTask {
     @Input
     String javaHome = 'NULL'
 
-    LinkTask() {
-        super()
-    }
-
     String getModuleSourcesPath() {
         if (moduleSourcesSetByUser) {
             //concatenate with the platform's path separator (';' on Windows, ':' elsewhere)
